@@ -1,0 +1,24 @@
+// Stand-in for Google's Places SDK Place: an address and its position.
+package com.google.android.libraries.places.api.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class Place {
+    public enum Field {LAT_LNG, ADDRESS}
+
+    private final String address;
+    private final LatLng latLng;
+
+    public Place(String address, LatLng latLng) {
+        this.address = address;
+        this.latLng = latLng;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+}
