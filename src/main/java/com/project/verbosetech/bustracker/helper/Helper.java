@@ -1,7 +1,6 @@
 package com.project.verbosetech.bustracker.helper;
 
 import android.content.Context;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -84,7 +83,8 @@ public class Helper {
 
     public static boolean isToday(String created_at) {
         Date date = parse(created_at);
-        return date != null && DateUtils.isToday(date.getTime());
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        return date != null && day.format(date).equals(day.format(new Date()));
     }
 
     private static Date parse(String created_at) {
