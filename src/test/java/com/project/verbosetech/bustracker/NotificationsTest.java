@@ -1,0 +1,51 @@
+package com.project.verbosetech.bustracker;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.project.verbosetech.bustracker.activity.MainActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NotificationsTest extends AppTest {
+
+    @Test
+    public void pagesLoadAtTheListsEndUntilAnEmptyPage() throws Exception {
+        for (int i = 10; i < 22; i++) {
+            addLog(2, "PICKED", "Stop " + i, "2026-11-" + i + " 07:30:00");
+        }
+        MainActivity activity = startMain();
+        shadowOf(activity).clickMenuItem(R.id.action_notifications);
+        idle();
+        final View view = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("notifications")).getView();
+        final RecyclerView list = view.findViewById(R.id.notification_grid);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // newest first: the data file's logs are of December
+        assertEquals("DROPPED", text(row(list, 0), R.id.title));
+        assertEquals("Oak Street stop", text(row(list, 0), R.id.body));
+
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() == 17);
+
+        // the third page is empty and ends the paging: later logs are not asked for
+        list.scrollToPosition(16);
+        assertEquals("Stop 10", text(row(list, 16), R.id.body));
+        final long answered = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        for (int i = 10; i < 30; i++) {
+            addLog(2, "PICKED", "Old stop " + i, "2026-10-" + i + " 07:30:00");
+        }
+        list.scrollToPosition(0);
+        row(list, 0);
+        list.scrollToPosition(16);
+        row(list, 16);
+        final long later = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(17, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, view.findViewById(R.id.emptyText).getVisibility());
+    }
+}
