@@ -13,6 +13,8 @@ import com.project.verbosetech.bustracker.helper.Helper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +56,28 @@ public class HomeTest extends AppTest {
         waitFor(() -> current(failed) != null);
         loadedList(activity, 0);
         assertEquals(View.VISIBLE, current(activity).getView().findViewById(R.id.emptyViewContainer).getVisibility());
+    }
+
+    @Test
+    public void withoutSettingsTheSchoolNameIsTheStudentsOwnOrHidden() throws Exception {
+        server.data.remove("settings");
+        server.data.getAsJsonArray("students").get(0).getAsJsonObject().getAsJsonObject("school").addProperty("school_name", "Hill School");
+        server.data.getAsJsonArray("students").get(1).getAsJsonObject().remove("school");
+        RecyclerView list = loadedList(startMain(), 2);
+        assertEquals("Hill School", text(row(list, 0), R.id.schoolName));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.schoolName).getVisibility());
+    }
+
+    @Test
+    public void aSwipeReloadsTheList() throws Exception {
+        MainActivity activity = startMain();
+        loadedList(activity, 2);
+        server.data.getAsJsonArray("students").remove(0);
+        SwipeRefreshLayout swipeRefresh = current(activity).getView().findViewById(R.id.swipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefresh)).onRefresh();
+        assertEquals("Luis Lopez", text(row(loadedList(activity, 1), 0), R.id.student_name));
     }
 
     @Test
