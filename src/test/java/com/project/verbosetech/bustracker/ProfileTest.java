@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class ProfileTest extends AppTest {
 
@@ -53,5 +54,10 @@ public class ProfileTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
         waitFor(() -> prefs.getBooleanPreference("tprefresh_guardian", false));
         assertEquals(1, server.data.getAsJsonArray("guardians").size());
+
+        // the flag makes the profile's next start reload the list once
+        open(activity, R.id.nav_home);
+        open(activity, R.id.nav_profile);
+        assertFalse(prefs.getBooleanPreference("tprefresh_guardian", true));
     }
 }
