@@ -33,7 +33,7 @@ public class HorizontalCalendar {
         config = builder;
         calendarView = builder.rootView.findViewById(builder.viewId);
         count = positionOf(builder.endDate) + 1;
-        selected = Math.max(0, Math.min(count - 1, positionOf(Calendar.getInstance())));
+        selected = clampedPositionOf(Calendar.getInstance());
         layoutManager = new LinearLayoutManager(calendarView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         adapter = new RecyclerView.Adapter<DayHolder>() {
             @NonNull
@@ -62,6 +62,15 @@ public class HorizontalCalendar {
                 }
             }
         });
+        centerSelected();
+    }
+
+    /** The day's cell, or the nearest end of the range for a day outside it. */
+    private int clampedPositionOf(Calendar date) {
+        return Math.max(0, Math.min(count - 1, positionOf(date)));
+    }
+
+    private void centerSelected() {
         layoutManager.scrollToPositionWithOffset(Math.max(0, selected - config.datesNumberOnScreen / 2), 0);
     }
 
@@ -89,10 +98,10 @@ public class HorizontalCalendar {
     }
 
     public void selectDate(Calendar date, boolean immediate) {
-        selected = Math.max(0, Math.min(count - 1, positionOf(date)));
+        selected = clampedPositionOf(date);
         adapter.notifyDataSetChanged();
         if (immediate) {
-            layoutManager.scrollToPositionWithOffset(Math.max(0, selected - config.datesNumberOnScreen / 2), 0);
+            centerSelected();
         } else {
             calendarView.smoothScrollToPosition(selected);
         }
