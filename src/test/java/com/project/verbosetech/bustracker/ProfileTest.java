@@ -12,6 +12,7 @@ import com.project.verbosetech.bustracker.activity.MainActivity;
 import com.project.verbosetech.bustracker.fragment.ProfileFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,26 @@ public class ProfileTest extends AppTest {
         assertEquals("Uncle", text(row(list, 1), R.id.guardianRelation));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.delete).getVisibility());
         assertEquals(1, broadcasts.size());
+    }
+
+    @Test
+    public void aSubGuardianSeesItselfAloneAndAddingStaysOff() throws Exception {
+        signIn("5550102");
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> current(activity) != null);
+        final List<String> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, new IntentFilter("tpENABLE_ADD"));
+
+        ProfileFragment profile = open(activity, R.id.nav_profile);
+        final RecyclerView list = profile.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && "Jorge Lopez".equals(text(row(list, 0), R.id.guardianName)));
+        idle();
+        assertEquals(0, broadcasts.size());
     }
 
     @Test

@@ -149,19 +149,19 @@ public class BusServer {
                 }
                 return list(page);
             case "GET guardians":
-                JsonObject main = guardian(mainId).deepCopy();
+                // the signed-in guardian, with the guardians whose parent it is
+                JsonObject self = guardian.deepCopy();
                 JsonArray subGuardians = new JsonArray();
                 for (JsonElement sub : data.getAsJsonArray("guardians")) {
-                    if (!sub.getAsJsonObject().get("parent_guardian_id").isJsonNull()
-                            && sub.getAsJsonObject().get("parent_guardian_id").getAsInt() == mainId) {
+                    if (isParentOf(guardian, sub.getAsJsonObject())) {
                         subGuardians.add(sub);
                     }
                 }
-                main.add("sub_guardians", subGuardians);
-                return main;
+                self.add("sub_guardians", subGuardians);
+                return self;
             case "DELETE guardians":
                 JsonObject sub = guardian(Integer.parseInt(path[1]));
-                if (sub.get("parent_guardian_id").isJsonNull() || sub.get("parent_guardian_id").getAsInt() != mainId) {
+                if (!isParentOf(guardian, sub)) {
                     throw new HttpError(403, "not a sub guardian of yours");
                 }
                 data.getAsJsonArray("guardians").remove(sub);
@@ -180,6 +180,10 @@ public class BusServer {
 
     private static String string(JsonObject object, String field) {
         return object.has(field) ? object.get(field).getAsString() : null;
+    }
+
+    private static boolean isParentOf(JsonObject guardian, JsonObject sub) {
+        return !sub.get("parent_guardian_id").isJsonNull() && sub.get("parent_guardian_id").getAsInt() == guardian.get("id").getAsInt();
     }
 
     private static int mainGuardianId(JsonObject guardian) {
