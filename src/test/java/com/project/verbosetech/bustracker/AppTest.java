@@ -65,7 +65,11 @@ public abstract class AppTest {
 
     /** The main guardian signed in, the launcher started and home shown. */
     protected MainActivity startMain() throws IOException {
-        signIn("5550101");
+        return startMain("5550101");
+    }
+
+    protected MainActivity startMain(String mobileNumber) throws IOException {
+        signIn(mobileNumber);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> current(activity) != null);
         return activity;

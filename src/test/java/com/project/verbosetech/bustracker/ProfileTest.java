@@ -12,7 +12,6 @@ import com.project.verbosetech.bustracker.activity.MainActivity;
 import com.project.verbosetech.bustracker.fragment.ProfileFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +21,7 @@ import static org.junit.Assert.assertFalse;
 
 public class ProfileTest extends AppTest {
 
-    @Test
-    public void listsTheMainGuardianThenItsSubGuardiansAndEnablesAdding() throws Exception {
-        MainActivity activity = startMain();
+    private static List<String> enableAddBroadcasts(MainActivity activity) {
         final List<String> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -32,6 +29,13 @@ public class ProfileTest extends AppTest {
                 broadcasts.add(intent.getAction());
             }
         }, new IntentFilter("tpENABLE_ADD"));
+        return broadcasts;
+    }
+
+    @Test
+    public void listsTheMainGuardianThenItsSubGuardiansAndEnablesAdding() throws Exception {
+        MainActivity activity = startMain();
+        List<String> broadcasts = enableAddBroadcasts(activity);
 
         ProfileFragment profile = open(activity, R.id.nav_profile);
         final RecyclerView list = profile.getView().findViewById(R.id.recyclerView);
@@ -46,16 +50,8 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void aSubGuardianSeesItselfAloneAndAddingStaysOff() throws Exception {
-        signIn("5550102");
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> current(activity) != null);
-        final List<String> broadcasts = new ArrayList<>();
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction());
-            }
-        }, new IntentFilter("tpENABLE_ADD"));
+        MainActivity activity = startMain("5550102");
+        List<String> broadcasts = enableAddBroadcasts(activity);
 
         ProfileFragment profile = open(activity, R.id.nav_profile);
         final RecyclerView list = profile.getView().findViewById(R.id.recyclerView);
