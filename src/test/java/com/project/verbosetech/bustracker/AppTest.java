@@ -110,6 +110,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Leaves half a second for answers to requests that may have been sent. */
+    protected static void waitAWhile() {
+        final long answered = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > answered);
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -58,6 +58,24 @@ public class LocationTest extends AppTest {
                 .putExtra(Autocomplete.EXTRA_LONGITUDE, longitude));
     }
 
+    /** Asks for the current position, granting the permission with location services on. */
+    private void askForTheCurrentPosition() {
+        click(R.id.searchCurrent);
+        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps");
+        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    private void reportPosition(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+    }
+
     private JsonObject student(int index) {
         return server.data.getAsJsonArray("students").get(index).getAsJsonObject();
     }
@@ -91,17 +109,8 @@ public class LocationTest extends AppTest {
     @Test
     public void theCurrentPositionSetsPickupAndTheChosenStudentIsUpdated() throws Exception {
         openLocation();
-        click(R.id.searchCurrent);
-        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps");
-        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.25);
-        fix.setLongitude(2.75);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle();
+        askForTheCurrentPosition();
+        reportPosition(41.25, 2.75);
 
         click(R.id.next);
         click(R.id.no);
@@ -119,5 +128,24 @@ public class LocationTest extends AppTest {
         assertEquals("School gate", student(1).get("drop_location_text").getAsString());
         assertEquals("Elm Avenue 5 ", student(1).get("pickup_location_text").getAsString());
         assertFalse(student(0).has("pickup_location_text"));
+    }
+
+    @Test
+    public void leavingBeforeTheFixAndTheServersAnswerArriveIsSafe() throws Exception {
+        server.data.getAsJsonArray("students").remove(1);
+        openLocation();
+        pickPlace("Oak Street 1", 40.5, -3.5);
+        click(R.id.next);
+        click(R.id.yes);
+        askForTheCurrentPosition();
+        // the server takes the save only once another screen has replaced this one
+        synchronized (server) {
+            view.findViewById(R.id.next).performClick();
+            open(activity, R.id.nav_home);
+        }
+        reportPosition(41.25, 2.75);
+        waitFor(() -> student(0).has("pickup_location_text"));
+        waitAWhile();
+        assertEquals("40.5", student(0).get("pickup_location_lat").getAsString());
     }
 }

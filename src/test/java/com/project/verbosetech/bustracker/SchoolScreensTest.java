@@ -39,6 +39,23 @@ public class SchoolScreensTest extends AppTest {
     }
 
     @Test
+    public void aMessageTheServerDidNotTakeIsKept() throws Exception {
+        ContactFragment contact = open(startMain(), R.id.nav_contact);
+        final View view = contact.getView();
+        EditText message = view.findViewById(R.id.message);
+        // the server answers an unknown address with an error, and no server listens on port 1
+        for (String address : new String[]{"http://127.0.0.1:" + server.getPort() + "/none/", "http://127.0.0.1:1/"}) {
+            System.setProperty("bustracker.server", address);
+            message.setText("The bus was late today");
+            view.findViewById(R.id.submit).performClick();
+            waitFor(() -> view.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+            assertEquals("The request could not be sent", ShadowToast.getTextOfLatestToast());
+            assertEquals("The bus was late today", text(view, R.id.message));
+        }
+        assertEquals(0, server.supportMessages.size());
+    }
+
+    @Test
     public void aboutSchoolShowsTheStoredSettings() throws Exception {
         AboutSchoolFragment about = open(startMain(), R.id.nav_about);
         assertEquals("Green Valley School", text(about.getView(), R.id.schoolName));

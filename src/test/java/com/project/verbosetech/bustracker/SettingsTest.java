@@ -75,7 +75,15 @@ public class SettingsTest extends AppTest {
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("Set drop reminder", text(dialog.getWindow().getDecorView(), R.id.title));
         assertEquals("4 km", text(dialog.getWindow().getDecorView(), R.id.distance));
+        dialog.findViewById(R.id.add).performClick();
         dialog.findViewById(R.id.skip).performClick();
         assertFalse(dialog.isShowing());
+
+        // a skipped change is not sent with the next save
+        ((CheckBox) view.findViewById(R.id.reachedbox)).setChecked(true);
+        view.findViewById(R.id.done).performClick();
+        waitFor(() -> mainGuardian().get("notification_reached_school").getAsBoolean());
+        assertEquals(4, mainGuardian().get("drop_reminder").getAsInt());
+        assertEquals("Drop reminder: 4 km before", text(view, R.id.dropReminderText));
     }
 }

@@ -19,6 +19,7 @@ import com.project.verbosetech.bustracker.network.BusService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StudentDetailTest extends AppTest {
+    private ActivityController<StudentDetailActivity> controller;
     private StudentDetailActivity activity;
 
     /** The details of the main guardian's first student, opened on the given tab. */
@@ -35,10 +37,15 @@ public class StudentDetailTest extends AppTest {
         signIn("5550101");
         Student student = ApiUtils.getClient().create(BusService.class)
                 .students(prefs.getStringPreference("tpapi key", null)).execute().body().get(0);
-        activity = Robolectric.buildActivity(StudentDetailActivity.class,
-                StudentDetailActivity.newIntent(RuntimeEnvironment.getApplication(), student)).setup().get();
+        controller = Robolectric.buildActivity(StudentDetailActivity.class,
+                StudentDetailActivity.newIntent(RuntimeEnvironment.getApplication(), student)).setup();
+        activity = controller.get();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(position);
         idle();
+        return shown(type);
+    }
+
+    private View shown(Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment.getView();
@@ -113,5 +120,18 @@ public class StudentDetailTest extends AppTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5550177", dial.getData().toString());
+    }
+
+    @Test
+    public void theTabsKeepTheirStudentWhenTheScreenIsRebuilt() throws Exception {
+        addLog(1, "PICKED", "Oak Street stop", today("07:40:00"));
+        tab(1, CalenderFragment.class);
+        activity = controller.recreate().get();
+        final View busTrack = shown(BusTrackFragment.class);
+        waitFor(() -> busTrack.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Oak Street stop", text(busTrack, R.id.pickupLocation));
+        final View calendar = shown(CalenderFragment.class);
+        waitFor(() -> text(calendar, R.id.status1).equals("Picked"));
+        assertEquals("Peter Brown", text(shown(ContactsFragment.class), R.id.driver_name));
     }
 }

@@ -30,8 +30,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows today's pickup and drop entries for one student. The student is only assigned in
- * newInstance, and both the school address branch and the log request read it.
+ * Shows today's pickup and drop entries for one student. The student travels in the arguments
+ * that newInstance sets, and both the school address branch and the log request read it.
  */
 public class BusTrackFragment extends Fragment {
 
@@ -49,6 +49,7 @@ public class BusTrackFragment extends Fragment {
         super.onCreate(savedInstanceState);
         busService = ApiUtils.getClient().create(BusService.class);
         sharedPreferenceUtil = new SharedPreferenceUtil(getContext());
+        student = (Student) getArguments().getSerializable("student");
     }
 
     @Override
@@ -185,11 +186,14 @@ public class BusTrackFragment extends Fragment {
     }
 
     /**
-     * Use this to create the fragment, since it is the only place student is set.
+     * Use this to create the fragment, since it is the only place the student argument is set;
+     * the arguments outlive a fragment that the system recreates.
      */
     public static BusTrackFragment newInstance(Student student) {
         BusTrackFragment fragment = new BusTrackFragment();
-        fragment.student = student;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("student", student);
+        fragment.setArguments(arguments);
         return fragment;
     }
 }

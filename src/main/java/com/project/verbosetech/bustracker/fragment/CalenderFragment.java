@@ -47,6 +47,10 @@ public class CalenderFragment extends Fragment {
     private Student student;
     private HorizontalCalendar horizontalCalendar;
     private Calendar startdate,endDate;
+    /**
+     * The date of the latest request. An answer for an earlier date is dropped.
+     */
+    private String requestedDate;
 
 
     @Override
@@ -54,6 +58,7 @@ public class CalenderFragment extends Fragment {
         super.onCreate(savedInstanceState);
         busService = ApiUtils.getClient().create(BusService.class);
         sharedPreferenceUtil = new SharedPreferenceUtil(getContext());
+        student = (Student) getArguments().getSerializable("student");
     }
 
     @Override
@@ -161,7 +166,8 @@ public class CalenderFragment extends Fragment {
         loadData(date);
     }
 
-    private void loadData(String date) {
+    private void loadData(final String date) {
+        requestedDate = date;
 
         // All four rows show the loading text until a response fills them. With an empty list, an
         // error status or a failure, they keep it.
@@ -176,7 +182,8 @@ public class CalenderFragment extends Fragment {
                     @Override
                     public void onResponse(Call<BaseListModel<StudentLog>> call,
                             Response<BaseListModel<StudentLog>> response) {
-                        if (response.isSuccessful() && !response.body().getData().isEmpty()) {
+                        if (date.equals(requestedDate) && response.isSuccessful()
+                                && !response.body().getData().isEmpty()) {
 
                             // Only the first four entries are shown, in the order the server
                             // returns them. With two entries, rows 2 and 3 keep the loading text.
@@ -216,11 +223,14 @@ public class CalenderFragment extends Fragment {
     }
 
     /**
-     * This is the only place student is set, and loadData reads it for every request.
+     * This is the only place the student argument is set, and loadData reads it for every
+     * request. The arguments outlive a fragment that the system recreates.
      */
     public static CalenderFragment newInstance(Student student) {
         CalenderFragment fragment = new CalenderFragment();
-        fragment.student = student;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("student", student);
+        fragment.setArguments(arguments);
         return fragment;
     }
 

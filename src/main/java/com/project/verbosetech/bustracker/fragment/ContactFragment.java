@@ -119,23 +119,24 @@ public class ContactFragment extends Fragment {
                     @Override
                     public void onResponse(Call<SupportResponse> call,
                             Response<SupportResponse> response) {
-                        // Skipped once detached, so no view or toast is touched after onDetach.
+                        // Skipped once detached, so no view or toast is touched after onDetach. The
+                        // message is cleared only once the server has taken it.
                         if (context != null) {
                             progressBar.setVisibility(View.INVISIBLE);
-                            message.setText("");
-                            Toast.makeText(getContext(), R.string.request_submitted,
-                                    Toast.LENGTH_SHORT).show();
+                            if (response.isSuccessful()) {
+                                message.setText("");
+                            }
+                            Toast.makeText(getContext(), response.isSuccessful() ? R.string.request_submitted
+                                    : R.string.request_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<SupportResponse> call, Throwable t) {
-                        // Failure is reported to the user the same way as success, and the typed
-                        // message is cleared either way.
+                        // The typed message stays, so that it can be sent again.
                         if (context != null) {
                             progressBar.setVisibility(View.INVISIBLE);
-                            message.setText("");
-                            Toast.makeText(getContext(), R.string.request_submitted,
+                            Toast.makeText(getContext(), R.string.request_failed,
                                     Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -75,6 +75,7 @@ public class ContactsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        student = (Student) getArguments().getSerializable("student");
 
         // Driver, bus and school details are filled only when the student, route, bus and driver
         // are all present. Otherwise every view keeps its layout text.
@@ -106,11 +107,14 @@ public class ContactsFragment extends Fragment {
     }
 
     /**
-     * This is the only place student is set; without it, onViewCreated fills nothing.
+     * This is the only place the student argument is set; without it, onViewCreated fills
+     * nothing. The arguments outlive a fragment that the system recreates.
      */
     public static ContactsFragment newInstance(Student student){
         ContactsFragment fragment = new ContactsFragment();
-        fragment.student = student;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("student", student);
+        fragment.setArguments(arguments);
         return fragment;
     }
 

@@ -311,9 +311,18 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
             public void onFailure(Call<Student> call, Throwable t) {
                 if (updateProgress != null) {
                     updateProgress.setVisibility(View.INVISIBLE);
+                    Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Neither a pending fix nor a pending server answer may reach the view once it is gone.
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        updateProgress = null;
     }
 
     private void checkContinueToDrop() {

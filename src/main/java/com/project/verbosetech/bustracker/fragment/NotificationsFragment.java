@@ -40,7 +40,8 @@ public class NotificationsFragment extends DialogFragment{
     private NotificationAdapter adapter;
     private Context mContext;
     /**
-     * Pages start at 1. The scroll listener increments this before each further load.
+     * Pages start at 1. The scroll listener increments this before each further load, and a load
+     * that fails takes it back, so that the same page is asked for again.
      */
     private int pageNo = 1;
 
@@ -118,6 +119,8 @@ public class NotificationsFragment extends DialogFragment{
                         // Cleared before the detach check so the flag never stays set, even if the
                         // view is gone.
                         isLoading = false;
+                        if(!response.isSuccessful())
+                            pageNo--;
                         if(mContext == null)
                             return;
                         if(response.isSuccessful()) {
@@ -136,6 +139,7 @@ public class NotificationsFragment extends DialogFragment{
                     @Override
                     public void onFailure(Call<BaseListModel<StudentLog>> call, Throwable t) {
                         isLoading = false;
+                        pageNo--;
                         if(mContext == null)
                             return;
                         // On failure, already loaded items stay; the empty text shows only if

@@ -107,12 +107,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 pickupDialog.setContentView(R.layout.pickup_drop_dialog);
                 pickupDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
                 final TextView distanceText = pickupDialog.findViewById(R.id.distance);
+                final int pickupReminder = guardian.getPickup_reminder();
                 distanceText.setText(String.format(getString(R.string.unit_km),guardian.getPickup_reminder()));
                 pickupDialog.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Add and sub have already changed guardian. Skip does not restore the
-                        // earlier value, so it goes out with the next updateCall.
+                        // Add and sub have already changed guardian. Skip restores the earlier
+                        // value, so the change does not go out with the next updateCall.
+                        guardian.setPickup_reminder(pickupReminder);
                         pickupDialog.dismiss();
                     }
                 });
@@ -159,10 +161,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 ((TextView)dropDialog.findViewById(R.id.text2)).setText(R.string.before_drop_point);
                 // Same rules as the pickup dialog: there is no upper limit, and sub stops at 3.
                 final TextView distanceText2 = dropDialog.findViewById(R.id.distance);
+                final int dropReminder = guardian.getDrop_reminder();
                 distanceText2.setText(String.format(getString(R.string.unit_km),guardian.getDrop_reminder()));
                 dropDialog.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        guardian.setDrop_reminder(dropReminder);
                         dropDialog.dismiss();
                     }
                 });
