@@ -31,7 +31,7 @@ import retrofit2.Response;
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
     private ProgressBar progressBar;
-    private CheckBox checkBox1, checkBox2, checkBox3, checkBox4;
+    private CheckBox pickupBox, dropBox, reachedBox, leftBox;
     private TextView selectAllText, pickupReminderText, dropReminderText;
     private Guardian guardian;
     private SharedPreferenceUtil sharedPreferenceUtil;
@@ -51,10 +51,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.settings_layout, container, false);
-        checkBox1 = view.findViewById(R.id.pickupbox);
-        checkBox2 = view.findViewById(R.id.dropbox);
-        checkBox3 = view.findViewById(R.id.reachedbox);
-        checkBox4 = view.findViewById(R.id.leftbox);
+        pickupBox = view.findViewById(R.id.pickupbox);
+        dropBox = view.findViewById(R.id.dropbox);
+        reachedBox = view.findViewById(R.id.reachedbox);
+        leftBox = view.findViewById(R.id.leftbox);
         progressBar = view.findViewById(R.id.progressBar);
         pickupReminderText = view.findViewById(R.id.pickupReminderText);
         dropReminderText = view.findViewById(R.id.dropReminderText);
@@ -71,13 +71,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         dropReminderText.setText(String.format(getString(R.string.reminder_drop),guardian.getDrop_reminder()));
         pickupReminderText.setText(String.format(getString(R.string.reminder_pickup),guardian.getPickup_reminder()));
-        checkBox1.setChecked(guardian.isNotification_pickup());
-        checkBox2.setChecked(guardian.isNotification_drop());
-        checkBox3.setChecked(guardian.isNotification_reached_school());
-        checkBox4.setChecked(guardian.isNotification_left_school());
+        pickupBox.setChecked(guardian.isNotification_pickup());
+        dropBox.setChecked(guardian.isNotification_drop());
+        reachedBox.setChecked(guardian.isNotification_reached_school());
+        leftBox.setChecked(guardian.isNotification_left_school());
         // The label reads "unselect" only when all four boxes are checked.
-        selectAllText.setText(getString(checkBox1.isChecked() && checkBox2.isChecked() && checkBox3.isChecked()
-                && checkBox4.isChecked() ? R.string.unselect : R.string.select));
+        selectAllText.setText(getString(pickupBox.isChecked() && dropBox.isChecked() && reachedBox.isChecked()
+                && leftBox.isChecked() ? R.string.unselect : R.string.select));
     }
 
     @Override
@@ -88,10 +88,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // checked, and then the label flips. This only works while the label matches
                 // R.string.select exactly.
                 boolean value = selectAllText.getText().toString().equals(getString(R.string.select));
-                checkBox1.setChecked(value);
-                checkBox2.setChecked(value);
-                checkBox3.setChecked(value);
-                checkBox4.setChecked(value);
+                pickupBox.setChecked(value);
+                dropBox.setChecked(value);
+                reachedBox.setChecked(value);
+                leftBox.setChecked(value);
                 selectAllText.setText(value ? R.string.unselect : R.string.select);
                 break;
             case R.id.done:
@@ -106,9 +106,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 pickupDialog.setCanceledOnTouchOutside(false);
                 pickupDialog.setContentView(R.layout.pickup_drop_dialog);
                 pickupDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-                final TextView distanceText = pickupDialog.findViewById(R.id.distance);
+                final TextView pickupDistanceText = pickupDialog.findViewById(R.id.distance);
                 final int pickupReminder = guardian.getPickup_reminder();
-                distanceText.setText(String.format(getString(R.string.unit_km),guardian.getPickup_reminder()));
+                pickupDistanceText.setText(String.format(getString(R.string.unit_km),guardian.getPickup_reminder()));
                 pickupDialog.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -134,7 +134,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     public void onClick(View v) {
                         // There is no upper limit on increments.
                         guardian.setPickup_reminder(guardian.getPickup_reminder() + 1);
-                        distanceText.setText(String.format(getString(R.string.unit_km), guardian.getPickup_reminder()));
+                        pickupDistanceText.setText(String.format(getString(R.string.unit_km), guardian.getPickup_reminder()));
                     }
                 });
                 pickupDialog.findViewById(R.id.sub).setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         // The lower bound is 3. At 5 a press gives 4; at 3 it does nothing.
                         if (guardian.getPickup_reminder() > 3) {
                             guardian.setPickup_reminder(guardian.getPickup_reminder() - 1);
-                            distanceText.setText(String.format(getString(R.string.unit_km), guardian.getPickup_reminder()));
+                            pickupDistanceText.setText(String.format(getString(R.string.unit_km), guardian.getPickup_reminder()));
                         }
                     }
                 });
@@ -160,9 +160,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 ((TextView)dropDialog.findViewById(R.id.title)).setText(R.string.set_drop_reminder);
                 ((TextView)dropDialog.findViewById(R.id.text2)).setText(R.string.before_drop_point);
                 // Same rules as the pickup dialog: there is no upper limit, and sub stops at 3.
-                final TextView distanceText2 = dropDialog.findViewById(R.id.distance);
+                final TextView dropDistanceText = dropDialog.findViewById(R.id.distance);
                 final int dropReminder = guardian.getDrop_reminder();
-                distanceText2.setText(String.format(getString(R.string.unit_km),guardian.getDrop_reminder()));
+                dropDistanceText.setText(String.format(getString(R.string.unit_km),guardian.getDrop_reminder()));
                 dropDialog.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -183,7 +183,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         guardian.setDrop_reminder(guardian.getDrop_reminder() + 1);
-                        distanceText2.setText(String.format(getString(R.string.unit_km), guardian.getDrop_reminder()));
+                        dropDistanceText.setText(String.format(getString(R.string.unit_km), guardian.getDrop_reminder()));
                     }
                 });
                 dropDialog.findViewById(R.id.sub).setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     public void onClick(View v) {
                         if (guardian.getDrop_reminder() > 3) {
                             guardian.setDrop_reminder(guardian.getDrop_reminder() - 1);
-                            distanceText2.setText(String.format(getString(R.string.unit_km), guardian.getDrop_reminder()));
+                            dropDistanceText.setText(String.format(getString(R.string.unit_km), guardian.getDrop_reminder()));
                         }
                     }
                 });
@@ -205,8 +205,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Checkbox states are read when the call is made, not when they are clicked.
         busService.updateGuardian(sharedPreferenceUtil.getStringPreference("tpapi key", null),
                 new GuardianUpdateRequest(FirebaseInstanceId.getInstance().getToken(), guardian.getPickup_reminder(),
-                        guardian.getDrop_reminder(), checkBox1.isChecked(), checkBox2.isChecked(),
-                        checkBox3.isChecked(), checkBox4.isChecked()))
+                        guardian.getDrop_reminder(), pickupBox.isChecked(), dropBox.isChecked(),
+                        reachedBox.isChecked(), leftBox.isChecked()))
                 .enqueue(new Callback<Guardian>() {
                     @Override
                     public void onResponse(Call<Guardian> call, Response<Guardian> response) {
