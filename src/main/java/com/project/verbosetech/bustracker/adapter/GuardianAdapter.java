@@ -95,8 +95,7 @@ public class GuardianAdapter extends RecyclerView.Adapter<GuardianAdapter.MyView
             Glide.with(context).load(guardian.getImage_url()).apply(new RequestOptions().placeholder(R.drawable.placeholder)).into(guardianImage);
             // The first row and guardians with no parent_guardian_id never get a delete button.
             // Both branches set visibility because holders are recycled between rows.
-            int allowDelete = (pos == 0 || guardian.getParent_guardian_id() == null) ? View.GONE : View.VISIBLE;
-            delete.setVisibility(allowDelete);
+            delete.setVisibility((pos == 0 || guardian.getParent_guardian_id() == null) ? View.GONE : View.VISIBLE);
         }
 
         private void deleteGuardian(Guardian guardian) {

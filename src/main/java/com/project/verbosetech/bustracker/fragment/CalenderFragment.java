@@ -134,10 +134,10 @@ public class CalenderFragment extends Fragment {
             public void onDateSelected(Calendar date, int position) {
                     // This uses the same zero-padded year-month-day format as onViewCreated, so
                     // month 9 and day 1 give "09" and "01".
-                    int getMonth = date.get(Calendar.MONTH) + 1;
+                    int selectedMonth = date.get(Calendar.MONTH) + 1;
                     int day = date.get(Calendar.DAY_OF_MONTH);
                     String selectedDate = date.get(Calendar.YEAR) + "-" +
-                            (getMonth < 10 ? "0" + getMonth : String.valueOf(getMonth)) + "-" +
+                            (selectedMonth < 10 ? "0" + selectedMonth : String.valueOf(selectedMonth)) + "-" +
                             (day < 10 ? "0" + day : String.valueOf(day));
                     loadData(selectedDate);
                 }

@@ -337,7 +337,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        LocationFragment.this.googleMap = googleMap;
+        this.googleMap = googleMap;
         try {
             // A style that fails to parse or load is only logged, and the map keeps its default
             // style.
